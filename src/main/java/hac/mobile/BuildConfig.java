@@ -1,0 +1,5 @@
+package hac.mobile;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package hac.mobile.applogic.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RefillTransactionVM
+{
+}
