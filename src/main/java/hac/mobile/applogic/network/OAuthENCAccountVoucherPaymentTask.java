@@ -6,6 +6,7 @@ import android.util.Log;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.model.RefillResultVM;
 import hac.mobile.applogic.network.util.JSONHelper;
+import hac.mobile.applogic.util.ConstantsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class OAuthENCAccountVoucherPaymentTask extends DefaultAsyncTask<Void, In
 			{
 			return refillResult;
 			}
-		String getUrl = "https://api.tollroads.example/api/voucher";
+		String getUrl = ConstantsManager.getInstance().getApiUrl() + "/api/voucher";
 		// The shared result is cleared before the request, so every failure path leaves
 		// RefillResult null instead of holding an earlier refill.
 		MainViewModel.getInstance().RefillResult = null;

@@ -6,6 +6,7 @@ import android.util.Log;
 import hac.mobile.applogic.model.ConfigurationVM;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.network.util.JSONHelper;
+import hac.mobile.applogic.util.ConstantsManager;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -104,7 +105,7 @@ public class OAuthGetConfigurationTask extends DefaultAsyncTask<Void, Integer, C
 
 		// The language is part of the URL, but the cache is reused whatever language is now
 		// current.
-		String getUrl = "https://api.tollroads.example/api/konfiguracija/" + MainViewModel.getInstance().getCurrentLanguage();
+		String getUrl = ConstantsManager.getInstance().getApiUrl() + "/api/konfiguracija/" + MainViewModel.getInstance().getCurrentLanguage();
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(getUrl);
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import hac.mobile.applogic.model.ContactVM;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.network.util.JSONHelper;
+import hac.mobile.applogic.util.ConstantsManager;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -104,7 +105,7 @@ public class OAuthGetContactTask extends DefaultAsyncTask<Void, Integer, Contact
 			return ret;
 			}
 
-		String getUrl = "https://api.tollroads.example/api/kontakt/" + MainViewModel.getInstance().getCurrentLanguage();
+		String getUrl = ConstantsManager.getInstance().getApiUrl() + "/api/kontakt/" + MainViewModel.getInstance().getCurrentLanguage();
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(getUrl);
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import hac.mobile.applogic.model.ENCAccountVM;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.network.util.JSONHelper;
+import hac.mobile.applogic.util.ConstantsManager;
 
 import java.util.HashMap;
 
@@ -108,7 +109,7 @@ public class OAuthGetENCAccountsTask extends DefaultAsyncTask<Void, Integer, Has
 				return ret;
 				}
 
-			String getUrl = "https://api.tollroads.example/api/racun/" + MainViewModel.getInstance().getCurrentLanguage();
+			String getUrl = ConstantsManager.getInstance().getApiUrl() + "/api/racun/" + MainViewModel.getInstance().getCurrentLanguage();
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(getUrl);
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import hac.mobile.applogic.model.ENCMobilePhoneVM;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.network.util.JSONHelper;
+import hac.mobile.applogic.util.ConstantsManager;
 
 import java.util.HashMap;
 
@@ -112,7 +113,7 @@ public class OAuthGetENCMobilePhonesTask extends DefaultAsyncTask<Void, Integer,
 			return ret;
 			}
 
-		String getUrl = "https://api.tollroads.example/api/mobitel";
+		String getUrl = ConstantsManager.getInstance().getApiUrl() + "/api/mobitel";
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(getUrl);
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import hac.mobile.applogic.model.HACInfoVM;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.network.util.JSONHelper;
+import hac.mobile.applogic.util.ConstantsManager;
 
 import java.util.ArrayList;
 
@@ -101,7 +102,7 @@ public class OAuthGetHACInfoTask extends DefaultAsyncTask<Void, Integer, ArrayLi
 			return accounts;
 			}
 
-		String getUrl = "https://api.tollroads.example/api/info/" + MainViewModel.getInstance().getCurrentLanguage();
+		String getUrl = ConstantsManager.getInstance().getApiUrl() + "/api/info/" + MainViewModel.getInstance().getCurrentLanguage();
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(getUrl);
 

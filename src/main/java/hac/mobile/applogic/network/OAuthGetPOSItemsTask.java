@@ -7,6 +7,7 @@ import hac.mobile.applogic.model.CityVM;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.model.PosVM;
 import hac.mobile.applogic.network.util.JSONHelper;
+import hac.mobile.applogic.util.ConstantsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class OAuthGetPOSItemsTask extends DefaultAsyncTask<Void, Integer, ArrayL
 		{
     		HashMap<Integer, CityVM> posCities = null;
     		HttpClient httpclient = new DefaultHttpClient();
-            HttpGet request = new HttpGet("https://api.tollroad.example/api/lokacija/" + MainViewModel.getInstance().getCurrentLanguage());
+            HttpGet request = new HttpGet(ConstantsManager.getInstance().getApiUrl() + "/api/lokacija/" + MainViewModel.getInstance().getCurrentLanguage());
             
             try
             {

@@ -72,7 +72,7 @@ public class OAuthGetTransactionListTask extends DefaultAsyncTask<Void, Integer,
         	HttpClient httpclient = new DefaultHttpClient();
         	// Both dates are formatted with the shared API date format from ConstantsManager.
         	SimpleDateFormat df = ConstantsManager.getInstance().getApiDateFormat();
-            HttpPost request = new HttpPost("https://api.tollroad.example/api/promet");
+            HttpPost request = new HttpPost(ConstantsManager.getInstance().getApiUrl() + "/api/promet");
             
             try
             {

@@ -6,6 +6,7 @@ import android.util.Log;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.model.UserInfoVM;
 import hac.mobile.applogic.network.util.JSONHelper;
+import hac.mobile.applogic.util.ConstantsManager;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -78,7 +79,7 @@ public class OAuthGetUserInfoTask extends DefaultAsyncTask<Void, Integer, UserIn
 		{
     		HttpClient httpclient = new DefaultHttpClient();
             // The profile is fetched by the UserID of the current authentication token.
-            HttpGet request = new HttpGet("https://api.tollroad.example/api/korisnik/" + MainViewModel.getInstance().CurrentUserAuthenticationToken.UserID.toString());
+            HttpGet request = new HttpGet(ConstantsManager.getInstance().getApiUrl() + "/api/korisnik/" + MainViewModel.getInstance().CurrentUserAuthenticationToken.UserID.toString());
             
             try
             {

@@ -69,9 +69,9 @@ public class OAuthSaveENCMobilePhoneTask extends DefaultAsyncTask<Void, Integer,
             // No MobitelId means a new entry, which is POSTed to the collection. With an ID, the
             // entry is updated by PUT at its own URL.
             if (this.mobilePhone.MobitelId == null)
-            	request = new HttpPost("https://api.tollroad.example/api/mobitel");
+            	request = new HttpPost(ConstantsManager.getInstance().getApiUrl() + "/api/mobitel");
             else
-            	request = new HttpPut("https://api.tollroad.example/api/mobitel/" + mobilePhone.MobitelId.toString());
+            	request = new HttpPut(ConstantsManager.getInstance().getApiUrl() + "/api/mobitel/" + mobilePhone.MobitelId.toString());
            
             try
             {

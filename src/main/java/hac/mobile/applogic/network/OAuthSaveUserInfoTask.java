@@ -58,7 +58,7 @@ public class OAuthSaveUserInfoTask extends DefaultAsyncTask<Void, Integer, UserI
 		{
     		HttpClient httpclient = new DefaultHttpClient();
     		ConstantsManager.getInstance();
-    		HttpPut request = new HttpPut("https://api.tollroad.example/api/korisnik/" + this.userInfo.ID.toString());
+    		HttpPut request = new HttpPut(ConstantsManager.getInstance().getApiUrl() + "/api/korisnik/" + this.userInfo.ID.toString());
            
             try
             {
