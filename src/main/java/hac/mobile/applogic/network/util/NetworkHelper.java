@@ -44,14 +44,15 @@ public class NetworkHelper
 	}
 
 	/**
-	 * Authorizes the application again when its token is no longer valid. A signed-in user whose
-	 * token expired is signed out, and the menu then opens the login screen.
+	 * Authorizes the application again when its token is no longer valid. With no token at all,
+	 * the menu's own authorization gets the first one. A signed-in user whose token expired is
+	 * signed out, and the menu then opens the login screen.
 	 */
 	public void refreshTokens(Activity a)
 	{
 		MainViewModel vm = MainViewModel.getInstance();
 
-		if (!vm.isApplicationAuthorized(a))
+		if (!vm.isApplicationAuthorized(a) && vm.CurrentApplicationAuthorizationToken != null)
 		{
 			new OAuthApplicationAuthorizationTask(null, a, null, null).execute();
 		}
