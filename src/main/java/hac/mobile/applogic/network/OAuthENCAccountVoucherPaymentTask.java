@@ -135,9 +135,9 @@ public class OAuthENCAccountVoucherPaymentTask extends DefaultAsyncTask<Void, In
 				{
 				MainViewModel.getInstance().RefillResult = refillResult;
 
-				// The account list is reloaded inline after a successful refill. Because
-				// forceDownload is false, already cached accounts are returned unchanged.
-				OAuthGetENCAccountsTask task = new OAuthGetENCAccountsTask(false, parentActivity, null, null);
+				// The account list is reloaded inline after a successful refill, so the cached
+				// accounts hold the new balance.
+				OAuthGetENCAccountsTask task = new OAuthGetENCAccountsTask(true, parentActivity, null, null);
 				task.setConnectionAvailable();
 				task.downloadData();
 
