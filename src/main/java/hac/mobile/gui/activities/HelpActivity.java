@@ -139,7 +139,7 @@ public class HelpActivity extends BaseActivity implements OnAuthGetConfiguration
 
 	/* ESTABILISH WEBVIEW */
 	// Sets up the WebView of the given help page and loads the url
-	public void SetUpWebView(int fragmentId, String url) {		
+	public void SetUpWebView(final int fragmentId, final String url) {		
 		Log.d("SetUpWebView", String.format("Fragment %d: %s", fragmentId, url));
 			
 		// The pager's child index is used as the page number.
@@ -147,7 +147,10 @@ public class HelpActivity extends BaseActivity implements OnAuthGetConfiguration
 		
 		// page not created yet
 		if (page == null) {
-			// A page that has not been laid out yet is skipped, and nothing here loads it later.
+			// A page that has not been laid out yet is set up once the pager has laid out its pages.
+			viewPager.post(new Runnable() {
+				public void run() { SetUpWebView(fragmentId, url); }
+			});
 			return;
 		}
 		

@@ -44,9 +44,8 @@ public class NewsActivity extends BaseActivity implements OnAuthGetHACInfoTaskCo
 		this.lvHACInfoItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View v, int position, long id)
 			{
-				// Indexes MainViewModel.HACInfoItems by list position. This relies on
-				// getHACInfoItemsArray keeping that same order.
-				HACInfoVM selectedItem = MainViewModel.getInstance().HACInfoItems.get(position);
+				// The tapped row's item, from the sorted array the list shows.
+				HACInfoVM selectedItem = hacInfoItemAdapter.getItem(position);
 				// NewsDetailsActivity reads CurrentHACInfoItem, so it must be set before
 				// startActivity.
 				MainViewModel.getInstance().CurrentHACInfoItem = selectedItem;
