@@ -25,10 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewsContactHelpTest extends AppTestBase {
 
-    /** Opens the menu, waits for the application's authorization and taps the given menu entry. */
+    /** Opens the menu, waits for its download of the public data and taps the given menu entry. */
     private <T extends Activity> T open(int menuEntry, Class<T> c) {
         MenuActivity menu = launch(MenuActivity.class);
-        waitFor(() -> MainViewModel.getInstance().CurrentApplicationAuthorizationToken != null);
+        waitFor(() -> MainViewModel.getInstance().POSItems != null);
         menu.findViewById(menuEntry).performClick();
         return next(menu, c);
     }

@@ -19,7 +19,6 @@ import hac.mobile.gui.activities.MenuActivity;
 import hac.mobile.gui.activities.POSListActivity;
 import hac.mobile.gui.activities.POSMapActivity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,13 +35,10 @@ public class PosMapTest extends AppTestBase {
     private ActivityController<POSMapActivity> mapScreen;
     private GoogleMap map;
 
-    /** Opens the map from the menu, after the menu's own download if it runs one, and waits for the markers. */
+    /** Opens the map from the menu, after the menu's own download, and waits for the markers. */
     private POSMapActivity openMap() throws Exception {
         MenuActivity menu = launch(MenuActivity.class);
-        waitFor(() -> MainViewModel.getInstance().CurrentApplicationAuthorizationToken != null);
-        Field refresh = MenuActivity.class.getDeclaredField("needRefreshAfterAuthorization");
-        refresh.setAccessible(true);
-        if ((Boolean) refresh.get(menu)) waitFor(() -> MainViewModel.getInstance().POSItems != null);
+        waitFor(() -> MainViewModel.getInstance().POSItems != null);
         menu.findViewById(R.id.mb_gdje_kupiti_uredjaj).performClick();
         Intent i = shadowOf(menu).getNextStartedActivity();
         assertEquals(POSMapActivity.class.getName(), i.getComponent().getClassName());
