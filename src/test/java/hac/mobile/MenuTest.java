@@ -1,12 +1,14 @@
 package hac.mobile;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.network.AuthenticationToken;
 import hac.mobile.applogic.network.AuthorizationToken;
+import hac.mobile.applogic.util.ConstantsManager;
 import hac.mobile.gui.activities.ContactActivity;
 import hac.mobile.gui.activities.ENCAccountStatusListActivity;
 import hac.mobile.gui.activities.LoginActivity;
@@ -152,5 +154,18 @@ public class MenuTest extends AppTestBase {
         launch(ContactActivity.class);
         waitFor(() -> vm().ContactModel != null);
         assertFalse("revoked".equals(vm().CurrentApplicationAuthorizationToken.AccessToken));
+    }
+
+    @Test
+    public void anUnreachableServiceAndAMissingConnectionAreReported() {
+        System.setProperty(ConstantsManager.API_URL_PROPERTY, "http://127.0.0.1:1");
+        MenuActivity menu = launch(MenuActivity.class);
+        String fail = menu.getString(R.string.message_authorization_fail);
+        waitFor(() -> fail.equals(lastMessage()));
+        assertNull(vm().CurrentApplicationAuthorizationToken);
+
+        shadowOf(menu.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        launch(ContactActivity.class);
+        assertEquals(menu.getString(R.string.noInternetConnection_text), lastMessage());
     }
 }

@@ -51,6 +51,9 @@ public class StartApp {
             }
         }
 
+        String dialog = AppTestBase.lastMessage();
+        System.out.println(dialog == null ? "No error dialog" : "Dialog: " + dialog);
+
         View root = menu.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
