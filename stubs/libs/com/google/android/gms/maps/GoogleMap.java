@@ -1,7 +1,7 @@
 // Stand-in for the Google Play services maps library (no package registry serves it), written from
 // the app's callers: POSMapActivity, MapTypeDialogActivity, POSItemInfoWindowAdapter and the
 // clustering stand-in. A plain map renderer with no drawing: it keeps the markers added, the map
-// type, the camera, the my-location flag and the listeners, so a run or a test can read them.
+// type, the camera and the listeners, so a run or a test can read the markers, type and camera.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -39,14 +39,11 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private int mapType = MAP_TYPE_NORMAL;
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
-	private boolean myLocationEnabled = false;
 
 	private OnCameraChangeListener onCameraChangeListener = null;
 	private OnMarkerClickListener onMarkerClickListener = null;
 	private InfoWindowAdapter infoWindowAdapter = null;
 
-	private Marker infoWindowMarker = null;
-	private View infoWindowView = null;
 
 	/** Made by MapFragment.getMap. */
 	GoogleMap() {
@@ -60,12 +57,8 @@ public class GoogleMap {
 		this.mapType = type;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationEnabled(boolean enabled) {
-		this.myLocationEnabled = enabled;
+		// Nothing is drawn here, so there is no my-location layer to show.
 	}
 
 	public CameraPosition getCameraPosition() {
@@ -93,17 +86,11 @@ public class GoogleMap {
 	/** Called by Marker.remove. */
 	public void removeMarker(Marker marker) {
 		markers.remove(marker);
-		if (marker == infoWindowMarker) {
-			infoWindowMarker = null;
-			infoWindowView = null;
-		}
 	}
 
-	/** Removes every marker (and any open info window). */
+	/** Removes every marker. */
 	public void clear() {
 		markers.clear();
-		infoWindowMarker = null;
-		infoWindowView = null;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -125,34 +112,12 @@ public class GoogleMap {
 		return Collections.unmodifiableList(new ArrayList<Marker>(markers));
 	}
 
-	public OnCameraChangeListener getOnCameraChangeListener() {
-		return onCameraChangeListener;
-	}
-
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return onMarkerClickListener;
-	}
-
-	public InfoWindowAdapter getInfoWindowAdapter() {
-		return infoWindowAdapter;
-	}
-
-	/** The marker whose info window is open, or null. */
-	public Marker getInfoWindowMarker() {
-		return infoWindowMarker;
-	}
-
-	/** The view the info window adapter gave for the open info window, or null. */
-	public View getInfoWindowView() {
-		return infoWindowView;
-	}
-
 	/**
 	 * A tap on a marker of this map. The marker click listener gets it first; when it returns true
 	 * nothing more happens and null is returned. Otherwise, as the map's default, the camera
 	 * centres on the marker (same zoom) and the marker's info window opens: the adapter's
-	 * getInfoWindow, or when that is null its getInfoContents, gives the view, which is kept
-	 * (getInfoWindowView) and returned (null when there is no adapter or it gives no view).
+	 * getInfoWindow, or when that is null its getInfoContents, gives the view, which is returned
+	 * (null when there is no adapter or it gives no view).
 	 */
 	public View clickMarker(Marker marker) {
 		if (!markers.contains(marker)) {
@@ -170,8 +135,6 @@ public class GoogleMap {
 				view = infoWindowAdapter.getInfoContents(marker);
 			}
 		}
-		infoWindowMarker = marker;
-		infoWindowView = view;
 		return view;
 	}
 }
