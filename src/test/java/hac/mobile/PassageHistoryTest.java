@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import api.ApiServer;
 
+import hac.mobile.applogic.model.ENCTransactionVM;
 import hac.mobile.applogic.model.ENCTransactionsRequestParams;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.util.ConstantsManager;
@@ -121,6 +122,8 @@ public class PassageHistoryTest extends AppTestBase {
         assertEquals("Rijeka - Zagreb", rowText(lv, 0, TYPE));
         sort.performClick();
         assertEquals("Top-up", rowText(lv, 0, TYPE));
+        // two entries without any date are equal both ways
+        assertEquals(0, ENCTransactionVM.getComparator(true).compare(new ENCTransactionVM(), new ENCTransactionVM()));
     }
 
     @Test

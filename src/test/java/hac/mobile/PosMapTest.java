@@ -1,6 +1,7 @@
 package hac.mobile;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import hac.mobile.applogic.fragments.ErrorDialogFragment;
 import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.gui.activities.CityFilterActivity;
 import hac.mobile.gui.activities.MapTypeDialogActivity;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +136,29 @@ public class PosMapTest extends AppTestBase {
         assertTrue(dialog.isFinishing());
         mapScreen.resume();
         waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_HYBRID);
+    }
+
+    @Test
+    public void listFilterAndMapTypeOpenBeforeTheMapIsReady() {
+        POSMapActivity pos = Robolectric.buildActivity(POSMapActivity.class).create().start().get();
+        pos.findViewById(R.id.pos_list_btnList).performClick();
+        assertEquals(POSListActivity.class.getName(), shadowOf(pos).getNextStartedActivity().getComponent().getClassName());
+        titleImage(pos, R.id.title_bar_image_left).performClick();
+        assertEquals(MapTypeDialogActivity.class.getName(), shadowOf(pos).getNextStartedActivity().getComponent().getClassName());
+        titleImage(pos, R.id.title_bar_image_right).performClick();
+        assertEquals(CityFilterActivity.class.getName(), shadowOf(pos).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void playServicesErrorDialogIsDroppedWhenTheScreenIsRecreated() {
+        mapScreen = Robolectric.buildActivity(POSMapActivity.class).setup();
+        ErrorDialogFragment error = new ErrorDialogFragment();
+        error.setDialog(new AlertDialog.Builder(mapScreen.get()).setMessage("Google Play services").create());
+        error.show(mapScreen.get().getSupportFragmentManager(), "GooglePlayServicesErrorDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        mapScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mapScreen.get().getSupportFragmentManager().findFragmentByTag("GooglePlayServicesErrorDialog"));
     }
 
     @Test

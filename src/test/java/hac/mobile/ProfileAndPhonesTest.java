@@ -96,6 +96,18 @@ public class ProfileAndPhonesTest extends AppTestBase {
     }
 
     @Test
+    public void profileEditIsSavedAfterTheScreenIsRecreated() {
+        openProfile();
+        profile.recreate();
+        UserInfoActivity a = profile.get();
+        waitFor(() -> text(a, R.id.etIme).equals("Ivan"));
+        ((EditText) a.findViewById(R.id.etPrezime)).setText("Horvatić");
+        assertEquals(str(R.string.save_data_success),
+                message(() -> clickTitle(a, R.id.user_info_title_bar, R.id.title_bar_image_right)));
+        assertEquals("Horvatić", MainViewModel.getInstance().UserInfoModel.Prezime);
+    }
+
+    @Test
     public void profileSaveChecksRequiredFieldsThenEmailAndSendsNothing() {
         UserInfoActivity a = openProfile();
         ((EditText) a.findViewById(R.id.etIme)).setText("  ");

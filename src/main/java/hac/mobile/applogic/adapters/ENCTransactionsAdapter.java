@@ -182,6 +182,7 @@ public class ENCTransactionsAdapter extends ArrayAdapter<ENCTransactionVM>{
 		}
 		else {
 			tvENCAccountAmount.setText("-");
+			tvENCAccountAmount.setTextColor(tvENCTransactionType.getTextColors());
 		}
 		
 		return row;

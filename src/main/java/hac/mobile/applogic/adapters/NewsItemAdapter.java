@@ -55,7 +55,7 @@ public class NewsItemAdapter extends ArrayAdapter<RssItem> {
 		if (pubDate != null) {
 			tvDate.setVisibility(View.VISIBLE);
 			
-			Locale l = new Locale("hr-hr");
+			Locale l = new Locale("hr", "HR");
 			
 	    	// Full-style date, with weekday, day, month name and year.
 	    	DateFormat df = DateFormat.getDateInstance(DateFormat.FULL, l);
@@ -76,6 +76,9 @@ public class NewsItemAdapter extends ArrayAdapter<RssItem> {
     		catch (Exception ex) {
 				tvTitle.setText(item.getTitle());
     		}
+    	}
+    	else {
+    		tvTitle.setText("");
     	}
 		
 		return row;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Shows a Dialog built elsewhere. setDialog must be called before the fragment is shown, or
- * onCreateDialog returns null.
+ * Shows a Dialog built elsewhere. setDialog must be called before the fragment is shown. A fragment
+ * re-created without its dialog, after the activity was re-created, removes itself.
  */
 public class ErrorDialogFragment extends DialogFragment {
 
@@ -18,7 +18,10 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-
+        if (mDialog == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
         return mDialog;
     }
 

@@ -121,7 +121,7 @@ public class ENCMobilePhoneVM {
                 // phones by ENCBroj, then by Mobitel.
                 if (lhs.RacunId.equals(rhs.RacunId)) {
                     if (lhs.ENCBroj == null)
-                        return -1;
+                        return (rhs.ENCBroj == null) ? lhs.Mobitel.compareTo(rhs.Mobitel) : -1;
                     else if (rhs.ENCBroj == null) {
                         return 1;
                     } else if (lhs.ENCBroj.equals(rhs.ENCBroj)) {

@@ -33,7 +33,8 @@ public class ENCTransactionVM
 
     /**
      * Orders by TransactionDate, or by TransactionStartDate when that is null. An entry with
-     * neither date goes after a dated one when descending and before it otherwise.
+     * neither date goes after a dated one when descending and before it otherwise, and two such
+     * entries are equal.
      */
     public static Comparator<ENCTransactionVM> getComparator(final Boolean descending)
     {
@@ -46,7 +47,7 @@ public class ENCTransactionVM
 
                 if(d1 == null)
                 {
-                    return descending ? 1 :-1;
+                    return (d2 == null) ? 0 : (descending ? 1 :-1);
                 }
                 else if(d2 == null)
                 {

@@ -56,6 +56,7 @@ public class PosVM
             ret.Mjesto = ret.Mjesto.equals("null") ? "" : ret.Mjesto;
             ret.Adresa = ret.Adresa.equals("null") ? "" : ret.Adresa;
             ret.Opis = ret.Opis.equals("null") ? "" : ret.Opis;
+            ret.KratkiOpis = ret.KratkiOpis.equals("null") ? "" : ret.KratkiOpis;
         }
         catch(JSONException jEx)
         {

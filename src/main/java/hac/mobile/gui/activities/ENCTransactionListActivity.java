@@ -92,6 +92,7 @@ public class ENCTransactionListActivity extends BaseActivity implements OnAuthGe
 
             // Sortiraj transakcije
             Arrays.sort(itemsArray, ENCTransactionVM.getComparator(false));
+            sortType = SortType.Ascending;
             encTransactionsAdapter = new ENCTransactionsAdapter(ENCTransactionListActivity.this, 0, itemsArray);
             lvENCTransactions.setAdapter(encTransactionsAdapter);
         }  

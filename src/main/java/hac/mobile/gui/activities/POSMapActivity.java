@@ -143,8 +143,10 @@ public class POSMapActivity extends BaseActivity implements OnAuthGetPOSItemsTas
 		    {
 		    	// Storing the camera before leaving stops setMapCamera from re-centring the map on
 		    	// return.
-		    	this.lastZoom = this.map.getCameraPosition().zoom;
-		    	this.lastCameraPosition = this.map.getCameraPosition().target;
+		    	if (this.map != null) {
+		    		this.lastZoom = this.map.getCameraPosition().zoom;
+		    		this.lastCameraPosition = this.map.getCameraPosition().target;
+		    	}
 		    	
 		    	Intent i = new Intent(this, POSListActivity.class);
 		    	startActivity(i);
@@ -155,8 +157,10 @@ public class POSMapActivity extends BaseActivity implements OnAuthGetPOSItemsTas
 	
 	public void onTitleBarSettingsClick(View view)
 	{
-    	this.lastZoom = this.map.getCameraPosition().zoom;
-    	this.lastCameraPosition = this.map.getCameraPosition().target;
+    	if (this.map != null) {
+    		this.lastZoom = this.map.getCameraPosition().zoom;
+    		this.lastCameraPosition = this.map.getCameraPosition().target;
+    	}
 		
 		Intent i = new Intent(this, MapTypeDialogActivity.class);
     	startActivity(i);
@@ -164,8 +168,10 @@ public class POSMapActivity extends BaseActivity implements OnAuthGetPOSItemsTas
 	
 	public void onTitleBarSearchClick(View view)
 	{
-    	this.lastZoom = this.map.getCameraPosition().zoom;
-    	this.lastCameraPosition = this.map.getCameraPosition().target;
+    	if (this.map != null) {
+    		this.lastZoom = this.map.getCameraPosition().zoom;
+    		this.lastCameraPosition = this.map.getCameraPosition().target;
+    	}
     	
     	Intent i = new Intent(this, CityFilterActivity.class);
     	startActivity(i);
