@@ -30,10 +30,10 @@ public class MenuButton extends LinearLayout {
         String textString;
         int iconResID;
         try {
-            textString = a.getString(0);
+            textString = a.getString(R.styleable.MenuButton_mb_text);
             // Without an icon attribute, ic_launcher is used, so the drawable lookup below always
             // gets a resource ID.
-            iconResID = a.getResourceId(1, R.drawable.ic_launcher);
+            iconResID = a.getResourceId(R.styleable.MenuButton_mb_icon, R.drawable.ic_launcher);
         } finally {
             a.recycle();
         }

@@ -20,12 +20,12 @@ public class PageIndicator extends LinearLayout {
     public PageIndicator(Context context, AttributeSet attrs)
             throws IllegalStateException {
         super(context, attrs);
-        // Reads the MenuButton styleable, and only index 0 is taken as the label text.
+        // Reads the MenuButton styleable, and only its text is taken as the label text.
         TypedArray a =
                 context.obtainStyledAttributes(attrs, R.styleable.MenuButton, 0, 0);
         String textString;
         try {
-            textString = a.getString(0);
+            textString = a.getString(R.styleable.MenuButton_mb_text);
         } finally {
             a.recycle();
         }

@@ -49,13 +49,13 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
 
         try
         {
-            this.titleText = a.getString(0);
+            this.titleText = a.getString(R.styleable.TitleBarView_titleText);
             // -1 means "no image" throughout. The remove methods reset to it, and the collapse
             // checks compare against it.
-            this.leftImageResource = a.getResourceId(1, -1);
-            this.rightImageResource = a.getResourceId(2, -1);
-            this.onLeftImageClickHandlerName = a.getString(3);
-            this.onRightImageClickHandlerName = a.getString(4);
+            this.leftImageResource = a.getResourceId(R.styleable.TitleBarView_leftImage, -1);
+            this.rightImageResource = a.getResourceId(R.styleable.TitleBarView_rightImage, -1);
+            this.onLeftImageClickHandlerName = a.getString(R.styleable.TitleBarView_onLeftImageClick);
+            this.onRightImageClickHandlerName = a.getString(R.styleable.TitleBarView_onRightImageClick);
         }
         finally
         {
