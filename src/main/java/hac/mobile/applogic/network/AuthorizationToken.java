@@ -71,7 +71,7 @@ public class AuthorizationToken
 	 */
 	public static AuthorizationToken loadFromSettings(Activity a)
 	{
-		return (AuthorizationToken) load(new AuthorizationToken(), SETTINGS_KEY, a);
+		return load(new AuthorizationToken(), SETTINGS_KEY, a);
 	}
 
 	public static void removeFromSettings(Activity a)

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -56,7 +57,7 @@ public class OAuthApplicationAuthorizationTask extends DefaultAsyncTask<Void, In
 
 			HttpResponse response = client.execute(post);
 			JSONObject o = JSONHelper.getJSONObjectFromHttpResponse(response);
-			if(response.getStatusLine().getStatusCode() != 200 || o == null)
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || o == null)
 				{
 				return null;
 				}

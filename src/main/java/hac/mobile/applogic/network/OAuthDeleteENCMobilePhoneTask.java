@@ -8,6 +8,7 @@ import hac.mobile.applogic.model.MainViewModel;
 import hac.mobile.applogic.util.ConstantsManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -42,7 +43,7 @@ public class OAuthDeleteENCMobilePhoneTask extends DefaultAsyncTask<Void, Intege
 			request.setHeader("Authorization", "Bearer " + MainViewModel.getInstance().CurrentUserAuthenticationToken.AccessToken);
 			HttpResponse response = httpclient.execute(request);
 
-			if (!this.isResponseAuthenticated(response) || response.getStatusLine().getStatusCode() != 200)
+			if (!this.isResponseAuthenticated(response) || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				return null;
 		}
 		catch(Exception e)

@@ -41,7 +41,7 @@ public class OAuthGetPOSItemsTask extends DefaultAsyncTask<Void, Integer, ArrayL
     public OAuthGetPOSItemsTask(Boolean forceDownload, Activity parentActivity, OnAuthGetPOSItemsTaskCompleted listener, String workingMessage)
     {
         super(parentActivity);
-        this.listener = (OnAuthGetPOSItemsTaskCompleted)listener;
+        this.listener = listener;
         this.workingMessage = workingMessage;
         this.forceDownload = forceDownload;  
     }

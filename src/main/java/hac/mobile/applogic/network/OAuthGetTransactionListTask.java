@@ -38,7 +38,7 @@ public class OAuthGetTransactionListTask extends DefaultAsyncTask<Void, Integer,
     public OAuthGetTransactionListTask(ENCTransactionsRequestParams req, Activity parentActivity, OnAuthGetTransactionListTaskCompleted listener, String workingMessage)
     {
         super(parentActivity);
-        this.listener = (OnAuthGetTransactionListTaskCompleted)listener;
+        this.listener = listener;
         this.workingMessage = workingMessage;
         this.requestParams = req;
     }

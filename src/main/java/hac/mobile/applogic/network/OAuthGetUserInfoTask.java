@@ -32,7 +32,7 @@ public class OAuthGetUserInfoTask extends DefaultAsyncTask<Void, Integer, UserIn
     public OAuthGetUserInfoTask(Boolean forceDownload, Activity parentActivity, OnAuthGetUserInfoTaskCompleted listener, String workingMessage)
     {
         super(parentActivity);
-        this.listener = (OnAuthGetUserInfoTaskCompleted)listener;
+        this.listener = listener;
         this.workingMessage = workingMessage;
         this.forceDownload = forceDownload;  
     }

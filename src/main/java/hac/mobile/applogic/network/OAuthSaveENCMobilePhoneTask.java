@@ -40,7 +40,7 @@ public class OAuthSaveENCMobilePhoneTask extends DefaultAsyncTask<Void, Integer,
     public OAuthSaveENCMobilePhoneTask(ENCMobilePhoneVM mp, Activity parentActivity, OnAuthSaveENCMobilePhoneTaskCompleted listener, String workingMessage)
     {
         super(parentActivity);
-        this.listener = (OnAuthSaveENCMobilePhoneTaskCompleted)listener;
+        this.listener = listener;
         this.workingMessage = workingMessage;
         this.mobilePhone = mp;
     }
@@ -65,7 +65,6 @@ public class OAuthSaveENCMobilePhoneTask extends DefaultAsyncTask<Void, Integer,
     		HttpClient httpclient = new DefaultHttpClient();
             HttpUriRequest request;
             
-            ConstantsManager.getInstance();
             // No MobitelId means a new entry, which is POSTed to the collection. With an ID, the
             // entry is updated by PUT at its own URL.
             if (this.mobilePhone.MobitelId == null)

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -34,7 +35,7 @@ public class OAuthSaveUserInfoTask extends DefaultAsyncTask<Void, Integer, UserI
     public OAuthSaveUserInfoTask(UserInfoVM userInfo, Activity parentActivity, OnAuthSaveUserInfoTaskCompleted listener, String workingMessage)
     {
         super(parentActivity);
-        this.listener = (OnAuthSaveUserInfoTaskCompleted)listener;
+        this.listener = listener;
         this.workingMessage = workingMessage;
         this.userInfo = userInfo;
     }
@@ -57,7 +58,6 @@ public class OAuthSaveUserInfoTask extends DefaultAsyncTask<Void, Integer, UserI
     	if (this.connectionAvailable && MainViewModel.getInstance().isUserAuthenticated(this.parentActivity))
 		{
     		HttpClient httpclient = new DefaultHttpClient();
-    		ConstantsManager.getInstance();
     		HttpPut request = new HttpPut(ConstantsManager.getInstance().getApiUrl() + "/api/korisnik/" + this.userInfo.ID.toString());
            
             try
@@ -89,7 +89,7 @@ public class OAuthSaveUserInfoTask extends DefaultAsyncTask<Void, Integer, UserI
                 {
 	                // Any authenticated status other than 200 returns null and leaves the cache
 	                // alone.
-	                if(response.getStatusLine().getStatusCode() == 200)
+	                if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	                {
 		               	// The cache is cleared first. If the reload then fails, UserInfoModel
 		               	// stays empty and null is returned even though the save succeeded.

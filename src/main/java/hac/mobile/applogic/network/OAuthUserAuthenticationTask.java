@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -62,7 +63,7 @@ public class OAuthUserAuthenticationTask extends DefaultAsyncTask<Void, Integer,
 			HttpResponse response = client.execute(post);
 			statusLine = response.getStatusLine();
 			JSONObject o = JSONHelper.getJSONObjectFromHttpResponse(response);
-			if(statusLine.getStatusCode() != 200 || o == null)
+			if(statusLine.getStatusCode() != HttpStatus.SC_OK || o == null)
 				{
 				return null;
 				}

@@ -81,10 +81,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onAuthGetContactTaskCompleted(ContactVM model) {
-		// A null model leaves the views unchanged, so they keep their layout defaults or the data
+	public void onAuthGetContactTaskCompleted(ContactVM contact) {
+		// A null contact leaves the views unchanged, so they keep their layout defaults or the data
 		// from an earlier load.
-		if (model != null){
+		if (contact != null){
 			TextView tvName = (TextView) findViewById(R.id.tv_contact_name);
 			TextView tvDescription = (TextView) findViewById(R.id.tv_contact_description);
 			TextView tvAdr1 = (TextView) findViewById(R.id.tv_contact_adr1);
@@ -92,8 +92,6 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 			TextView tvMb = (TextView) findViewById(R.id.tv_contact_mb);
 			TextView tvPhone = (TextView) findViewById(R.id.tv_contact_phone);
 			TextView tvFax = (TextView) findViewById(R.id.tv_contact_fax);
-			
-			ContactVM contact = model;
 			
 			tvName.setText(contact.Naziv);
 			tvDescription.setText(contact.Opis);

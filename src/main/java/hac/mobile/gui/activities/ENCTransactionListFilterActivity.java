@@ -142,7 +142,6 @@ public class ENCTransactionListFilterActivity extends BaseActivity implements
     private void onENCAccountSpinnerItemSelected(AdapterView<?> parent, View view,  
             int position, long id) {
 
-        int count = parent.getAdapter().getCount();
         if (position < parent.getAdapter().getCount()){
             ENCAccountVM selectedItem = (ENCAccountVM)parent.getAdapter().getItem(position);
             // Prikazi samo UR-ove koji pripadaju racunu

@@ -350,8 +350,6 @@ public class MobilePhoneDetailsActivity extends BaseActivity implements
 	 */
 	private void onSpinnerENCRacunItemSelected(AdapterView<?> parent,
 			View view, int position, long id) {
-		int selectedItemsCount = parent.getAdapter().getCount();
-
 		if (position < parent.getAdapter().getCount()) {
 			ENCAccountVM selectedItem = (ENCAccountVM) parent.getAdapter()
 					.getItem(position);
@@ -393,8 +391,6 @@ public class MobilePhoneDetailsActivity extends BaseActivity implements
 
 	private void onSpinnerENCUredjajItemSelected(AdapterView<?> parent,
 			View view, int position, long id) {
-		int selectedItemsCount = parent.getAdapter().getCount();
-
 		if (position < parent.getAdapter().getCount()) {
 			ENCDeviceVM selectedItem = (ENCDeviceVM) parent.getAdapter().getItem(
 					position);

@@ -69,7 +69,7 @@ public class NetworkHelper
 	 */
 	public void refreshPublicData(Activity a)
 	{
-		DefaultAsyncTask posItems = new OAuthGetPOSItemsTask(true, a, (DefaultAsyncTask) null);
+		DefaultAsyncTask posItems = new OAuthGetPOSItemsTask(true, a, null);
 		DefaultAsyncTask infoItems = new OAuthGetHACInfoTask(true, a, posItems);
 		DefaultAsyncTask contact = new OAuthGetContactTask(true, a, infoItems);
 		new OAuthGetConfigurationTask(true, a, contact).execute();
@@ -80,7 +80,7 @@ public class NetworkHelper
 	 */
 	public void refreshPrivateData(Activity a)
 	{
-		DefaultAsyncTask mobilePhones = new OAuthGetENCMobilePhonesTask(true, a, (DefaultAsyncTask) null);
+		DefaultAsyncTask mobilePhones = new OAuthGetENCMobilePhonesTask(true, a, null);
 		DefaultAsyncTask accounts = new OAuthGetENCAccountsTask(true, a, mobilePhones);
 		new OAuthGetUserInfoTask(true, a, accounts).execute();
 	}
