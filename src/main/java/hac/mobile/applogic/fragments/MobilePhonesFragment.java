@@ -89,7 +89,7 @@ public class MobilePhonesFragment
                 lvMobilePhones.setAdapter(encMobitelAdapter);
 
             } catch (Exception ex) {
-                Log.e("MobilePhonesFragment", "onAuthGetENCAccountsTaskCompleted - error");
+                Log.e("MobilePhonesFragment", "refreshENCMobilePhoneList - error");
                 ex.printStackTrace();
             }
         }

@@ -89,7 +89,7 @@ public class OAuthGetHACInfoTask extends DefaultAsyncTask<Void, Integer, ArrayLi
 	@Override
 	protected ArrayList<HACInfoVM> doWork(Void... params) 
 		{
-		ArrayList<HACInfoVM> accounts = null;
+		ArrayList<HACInfoVM> infoItems = null;
 		// Cached items are returned before the connectivity and authorization checks, so they are
 		// available offline.
 		if(MainViewModel.getInstance().HACInfoItems != null && !forceDownload)
@@ -99,7 +99,7 @@ public class OAuthGetHACInfoTask extends DefaultAsyncTask<Void, Integer, ArrayLi
 
 		if(!connectionAvailable || !MainViewModel.getInstance().isApplicationAuthorized(parentActivity))
 			{
-			return accounts;
+			return infoItems;
 			}
 
 		String getUrl = ConstantsManager.getInstance().getApiUrl() + "/api/info/" + MainViewModel.getInstance().getCurrentLanguage();
@@ -115,31 +115,31 @@ public class OAuthGetHACInfoTask extends DefaultAsyncTask<Void, Integer, ArrayLi
 			// authentication.
 			if(!isResponseAuthorized(response))
 				{
-				return accounts;
+				return infoItems;
 				}
 
 			JSONArray o = JSONHelper.getJSONArrayFromHttpResponse(response);
 
 			if(o != null)
 				{
-				accounts = HACInfoVM.FromJSONArray(o);
+				infoItems = HACInfoVM.FromJSONArray(o);
 				}
-			if(accounts != null)
+			if(infoItems != null)
 				{
 				// Only a parsed list replaces the cache. Failures keep the earlier items and
 				// return null.
-				MainViewModel.getInstance().HACInfoItems = accounts;
+				MainViewModel.getInstance().HACInfoItems = infoItems;
 				}
 			else
 				{
-				accounts = null;
+				infoItems = null;
 				}
 			} catch(Exception e)
 			{
 			Log.e("OAuthGetHACInfoTask", "Connection error");
 			e.printStackTrace();
 			}
-		return accounts;
+		return infoItems;
 		}
 
 	/**

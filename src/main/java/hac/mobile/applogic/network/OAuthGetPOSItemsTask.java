@@ -53,12 +53,12 @@ public class OAuthGetPOSItemsTask extends DefaultAsyncTask<Void, Integer, ArrayL
     	// doWork.
     	if (MainViewModel.getInstance().POSItems == null || forceDownload)
 		{
-			Log.d("OAuthGetConfigurationTask", "POS items are not downloaded");
+			Log.d("OAuthGetPOSItemsTask", "POS items are not downloaded");
 			super.onPreExecute();
 		}
 		else
 		{
-			Log.d("OAuthGetConfigurationTask", "POS items already downloaded");
+			Log.d("OAuthGetPOSItemsTask", "POS items already downloaded");
 		}
     }
     

@@ -113,7 +113,7 @@ public class OAuthGetUserInfoTask extends DefaultAsyncTask<Void, Integer, UserIn
             }
             catch(Exception e) 
             {
-            	Log.e("OAuthGetConfigurationTask", "Connection error");
+            	Log.e("OAuthGetUserInfoTask", "Connection error");
         		e.printStackTrace();
             	ret = null;
             }

@@ -105,7 +105,7 @@ public class OAuthSaveUserInfoTask extends DefaultAsyncTask<Void, Integer, UserI
             }
             catch(Exception e) 
             {
-            	Log.e("OAuthGetTransactionListTask", "Connection error");
+            	Log.e("OAuthSaveUserInfoTask", "Connection error");
         		e.printStackTrace();
             	ret = null;
             }

@@ -196,7 +196,7 @@ public class ENCAccountStatusListActivity extends BaseActivity implements OnAuth
 			}
 		}
 		catch (Exception ex){
-			Log.e("ENCDeviceListActivity","onAuthGetENCAccountsTaskCompleted - error");
+			Log.e("ENCAccountStatusListActivity","setUpGUI - error");
 			ex.printStackTrace();
 		}
 	}

@@ -156,13 +156,13 @@ public class MobilePhoneDetailsActivity extends BaseActivity implements
 	}
 
 	public void onTitleBarSaveMobilePhoneClick(View view) {
-		ENCMobilePhoneVM tmp = ENCMobilePhoneVM
+		ENCMobilePhoneVM parsedENCMobitel = ENCMobilePhoneVM
 				.parseMobilePhone(this.etMobitel.getText().toString(),
 						currentENCMobitel);
 
 		// parseMobilePhone returning null means the entered number was rejected. currentENCMobitel
 		// stays unchanged in that case.
-		if (tmp == null) {
+		if (parsedENCMobitel == null) {
 			DialogHelper.ShowMessageDialog(
 					this,
 					getResources().getString(
@@ -171,7 +171,7 @@ public class MobilePhoneDetailsActivity extends BaseActivity implements
 		} else {
 			// This is replaced before validation, so the duplicate checks below compare against
 			// the parsed number.
-			this.currentENCMobitel = tmp;
+			this.currentENCMobitel = parsedENCMobitel;
 
 			if (validateMobilePhoneData()) {
 				OAuthSaveENCMobilePhoneTask provider = new OAuthSaveENCMobilePhoneTask(

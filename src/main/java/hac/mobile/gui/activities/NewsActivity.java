@@ -56,13 +56,13 @@ public class NewsActivity extends BaseActivity implements OnAuthGetHACInfoTaskCo
 		});
 	}
 
-	public void onAuthGetInfoTaskCompleted(ArrayList<HACInfoVM> posItems) {
+	public void onAuthGetInfoTaskCompleted(ArrayList<HACInfoVM> infoItems) {
 		HACInfoVM[] itemsArray = null;
 
 		try {
 			// A null result keeps the previous adapter. The rows come from MainViewModel, not from
-			// posItems.
-			if (posItems != null) {
+			// infoItems.
+			if (infoItems != null) {
 				itemsArray = MainViewModel.getInstance()
 						.getHACInfoItemsArray();
 				this.hacInfoItemAdapter = new HACInfoItemAdapter(this,

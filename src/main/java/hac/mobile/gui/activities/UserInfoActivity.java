@@ -93,8 +93,8 @@ public class UserInfoActivity extends BaseActivity implements OnAuthSaveUserInfo
 		
 		// Page 1's phone list is reloaded on each resume, for example after returning from the
 		// phone details screen.
-		MobilePhonesFragment uif = (MobilePhonesFragment)this.pageAdapter.getItem(1);
-		uif.refreshENCMobilePhoneList();
+		MobilePhonesFragment mpf = (MobilePhonesFragment)this.pageAdapter.getItem(1);
+		mpf.refreshENCMobilePhoneList();
 	}
 	
 	// region Title Bar Buttons Handlers
